@@ -165,7 +165,7 @@ public class AVWrappingTextObject extends Entity implements AVText {
 					lineWidths.add(xPos);
 					line = new ArrayList<ArrayList<AVTextureRegion>>();
 					line.add(word);
-					xPos = wordWidth;
+					xPos = wordWidth + 10;
 
 					height += biggestHeight;
 					biggestHeight = wordHeight;

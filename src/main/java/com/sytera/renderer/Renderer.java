@@ -1,0 +1,8 @@
+package com.sytera.renderer;
+
+import com.sytera.gdxutils.Entity;
+
+public interface Renderer {
+
+    public void render(Entity entity);
+}
