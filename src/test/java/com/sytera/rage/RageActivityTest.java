@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Gravity;
@@ -69,11 +72,14 @@ public class RageActivityTest {
 
 	/** Launches the activity and waits until its ad feed task has ended. */
 	private static RageActivity launch() throws Exception {
-		RageActivity activity = Robolectric.buildActivity(RageActivity.class).setup().get();
+		return launched(Robolectric.buildActivity(RageActivity.class).setup()).get();
+	}
+
+	private static <T> T launched(T controller) throws Exception {
 		CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 		assertTrue(done.await(30, TimeUnit.SECONDS));
-		return activity;
+		return controller;
 	}
 
 	private static ViewGroup layout(RageActivity activity) {
@@ -241,6 +247,17 @@ public class RageActivityTest {
 		RageActivity next = launch();
 		assertTrue(next.dynamicAdExists("promo"));
 		assertEquals(requests, feedRequests.get());
+
+		// a day later, offline: the stored feed stays; online again: it is read anew
+		activity.getSharedPreferences("AVAds2", 0).edit().putLong("last update", 0).commit();
+		ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		assertTrue(launch().dynamicAdExists("promo"));
+		assertEquals(requests, feedRequests.get());
+		shadowOf(network).setActiveNetworkInfo(online);
+		launch();
+		assertEquals(requests + 1, feedRequests.get());
 	}
 
 	@Test
@@ -285,11 +302,21 @@ public class RageActivityTest {
 		assertFalse(activity.showingPromo());
 		assertNull(promo.getParent());
 		assertEquals(0, promo.getChildCount());
+
+		// once PROMO_TIME has passed it shows again with the same image; a tap beside it closes it
+		activity.getSharedPreferences("AVAds", 0).edit().putLong("LAST_PROMO", 0).commit();
+		assertTrue(activity.showPromoAd("promo", .5f, .5f));
+		shadowOf(Looper.getMainLooper()).idle();
+		PromoView again = (PromoView) holder.getChildAt(0);
+		again.performClick();
+		assertNull(again.getParent());
+		assertFalse(activity.showingPromo());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
 	public void pauseResumeAndEndGame() throws Exception {
-		ActivityController<RageActivity> controller = Robolectric.buildActivity(RageActivity.class).setup();
+		ActivityController<RageActivity> controller = launched(Robolectric.buildActivity(RageActivity.class).setup());
 		// the pause comes before the game has loaded any sound
 		controller.pause().resume();
 		controller.get().endGame();

@@ -142,7 +142,9 @@ public class RageGameTest {
 		RageGame game = new RageGame(activity, new GdxSoundPlayer());
 		game.create();
 		assertEquals(Arrays.asList("removePreloader"), calls);
-		assertEquals(Arrays.asList("bgm0.wav play"), heard);
+		game.pause();
+		game.resume();
+		assertEquals(Arrays.asList("bgm0.wav play", "bgm0.wav pause", "bgm0.wav play"), heard);
 
 		touched = true;
 		for (int i = 0; i < 500; i++)
