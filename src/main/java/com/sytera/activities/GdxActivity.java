@@ -722,7 +722,7 @@ public abstract class GdxActivity extends AndroidApplication implements
 
 	@Override
 	public boolean dynamicAdExists(String adLink) {
-		for (int i = 0; i < ads.size(); i++) {
+		for (int i = 0; ads != null && i < ads.size(); i++) {
 			if (ads.get(i).slotid.equals(adLink)) {
 				return true;
 			}
@@ -879,7 +879,7 @@ public abstract class GdxActivity extends AndroidApplication implements
 
 					final int pos = i;
 
-					ImageView img = new ImageView(getApplicationContext());
+					ImageView img = ad.img != null ? ad.img : new ImageView(getApplicationContext());
 					img.setImageBitmap(ads.get(i).bm);
 
 					try {
@@ -1017,7 +1017,7 @@ public abstract class GdxActivity extends AndroidApplication implements
 			for (int i = 0; i < ads.size(); i++) {
 				if (ads.get(i).slotid.equals(slotid)) {
 					// The image is removed only if it is currently attached to dynamicAdHolder.
-					if (ads.get(i).img.getParent() == dynamicAdHolder)
+					if (ads.get(i).img != null && ads.get(i).img.getParent() == dynamicAdHolder)
 
 						dynamicAdHolder.removeView(ads.get(i).img);
 				}
@@ -1039,7 +1039,7 @@ public abstract class GdxActivity extends AndroidApplication implements
 
 	@Override
 	public void openAdvertLink(String slotid) {
-		for (int i = 0; i < ads.size(); i++) {
+		for (int i = 0; ads != null && i < ads.size(); i++) {
 			try {
 				if (ads.get(i).slotid.equals(slotid)
 						&& ads.get(i).adurl != null) {

@@ -10,7 +10,8 @@ import android.widget.ImageView;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
@@ -61,7 +62,8 @@ public class DynamicAdData {
 				fis = activity.openFileInput(fileName);
 				final BufferedInputStream buf = new BufferedInputStream(fis);
 				bm = BitmapFactory.decodeStream(buf);
-				found = true;
+				buf.close();
+				found = bm != null;
 				Log.v("DynamicAdData", "loaded");
 
 				// The cached copy is still decoded into bm, and the file is deleted so the
@@ -70,7 +72,7 @@ public class DynamicAdData {
 					Log.v("DynamicAdData", "found but needs updating");
 					activity.deleteFile(fileName);
 				}
-			} catch (final FileNotFoundException e1) {
+			} catch (final IOException e1) {
 
 				e1.printStackTrace();
 			}
@@ -81,7 +83,9 @@ public class DynamicAdData {
 				try {
 					final URL url = new URL(imgurl);
 					url.openConnection().setUseCaches(true);
-					bm = BitmapFactory.decodeStream(url.openStream());
+					final InputStream in = url.openStream();
+					bm = BitmapFactory.decodeStream(in);
+					in.close();
 					final OutputStream fos = activity.openFileOutput(fileName,
 							Context.MODE_WORLD_READABLE);
 					bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -122,14 +126,15 @@ public class DynamicAdData {
 			fis = activity.openFileInput(fileName);
 			final BufferedInputStream buf = new BufferedInputStream(fis);
 			bm = BitmapFactory.decodeStream(buf);
-			found = true;
+			buf.close();
+			found = bm != null;
 			System.out.println("DynamicAdData loaded");
 
 			if (updated) {
 				System.out.println("DynamicAdData found but needs updating");
 				activity.deleteFile(fileName);
 			}
-		} catch (final FileNotFoundException e1) {
+		} catch (final IOException e1) {
 
 			e1.printStackTrace();
 		}
@@ -138,7 +143,9 @@ public class DynamicAdData {
 			try {
 				final URL url = new URL(imgurl);
 				url.openConnection().setUseCaches(true);
-				bm = BitmapFactory.decodeStream(url.openStream());
+				final InputStream in = url.openStream();
+				bm = BitmapFactory.decodeStream(in);
+				in.close();
 				final OutputStream fos = activity.openFileOutput(fileName,
 						Context.MODE_WORLD_READABLE);
 				bm.compress(Bitmap.CompressFormat.PNG, 100, fos);

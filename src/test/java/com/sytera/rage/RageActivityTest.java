@@ -218,6 +218,26 @@ public class RageActivityTest {
 	}
 
 	@Test
+	public void beforeTheFeedLoadsNoAdExistsAndAdvertLinksOpenMoreGames() throws Exception {
+		CountDownLatch feedHeld = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				feedHeld.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		try {
+			RageActivity activity = Robolectric.buildActivity(RageActivity.class).setup().get();
+			assertFalse(activity.dynamicAdExists("menu"));
+			activity.openAdvertLink("menu");
+			assertEquals(MoreGameActivity.MORE_GAMES_PAGE, nextStarted());
+		} finally {
+			feedHeld.countDown();
+		}
+		launched(null);
+	}
+
+	@Test
 	public void moreGamesScreenLoadsThePage() throws Exception {
 		launch().showMoreGames();
 		assertEquals(MoreGameActivity.class.getName(), nextStarted());
@@ -265,6 +285,8 @@ public class RageActivityTest {
 		RageActivity activity = launch();
 		ViewGroup holder = (ViewGroup) layout(activity).getChildAt(2);
 		int screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
+		activity.removeDynamicAd("menu");
+		shadowOf(Looper.getMainLooper()).idle();
 
 		activity.showDynamicAd("menu");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -279,11 +301,16 @@ public class RageActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, holder.getChildCount());
 
+		activity.showDynamicAd("menu");
 		activity.showDynamicAd("menu", 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, holder.getChildCount());
 		place = (RelativeLayout.LayoutParams) holder.getChildAt(0).getLayoutParams();
 		assertEquals(0, place.topMargin);
 		assertEquals(0, place.leftMargin);
+		activity.removeDynamicAd("menu");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, holder.getChildCount());
 	}
 
 	@Test

@@ -229,6 +229,8 @@ public class RageGameTest {
 		}
 		assertEquals(14, frames);
 		assertEquals(5, Settings.rage);
+		assertTrue(dumpster.update(wheel, wheel));
+		assertEquals(5, Settings.rage);
 
 		new Smashable(0, 0, 0, "box", sound).update(wheel, wheel);
 		assertEquals("sound4.wav play", heard.get(1));

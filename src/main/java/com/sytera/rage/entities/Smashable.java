@@ -183,7 +183,7 @@ public class Smashable extends Entity {
                 }
             }
 
-        } else {
+        } else if (children.contains(crushing)) {
 
             if (crushing.onFinalFrame()) {
 

@@ -12,7 +12,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 
 /**
  * The street: pieces read from a level file, and a truck that drives right while the screen is
@@ -32,7 +31,6 @@ public class Level extends Entity {
 
     private final ArrayList<Barrel> barrels = new ArrayList<Barrel>();
     private final ArrayList<Smashable> smashables = new ArrayList<Smashable>();
-    private final HashSet<Smashable> crushing = new HashSet<Smashable>();
     private final Entity explosionLayer = new Entity();
     private final AVSprite truck;
     private final Point backWheel = new Point(100, GROUND);
@@ -95,15 +93,8 @@ public class Level extends Entity {
             }
         }
 
-        // update is false while a piece's crush plays; once it is true again the crush has ended,
-        // and the piece keeps its wrecked art without further updates.
         for (int i = 0; i < smashables.size(); i++) {
-            Smashable smashable = smashables.get(i);
-            if (!smashable.update(frontWheel, backWheel)) {
-                crushing.add(smashable);
-            } else if (crushing.remove(smashable)) {
-                smashables.remove(i--);
-            }
+            smashables.get(i).update(frontWheel, backWheel);
         }
     }
 }
