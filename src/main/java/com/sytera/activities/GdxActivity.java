@@ -1064,7 +1064,7 @@ public abstract class GdxActivity extends AndroidApplication implements
 		}
 
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-				Uri.parse("http://www.moregames.example/android/moregames/applist/com.example.game"));
+				Uri.parse(MoreGameActivity.MORE_GAMES_PAGE));
 		startActivity(browserIntent);
 
 	}
