@@ -1000,7 +1000,7 @@ public abstract class GdxActivity extends AndroidApplication implements
 
 	protected void removeAd(String slotid) {
 		if (ads != null) {
-			Message m = removePreloaderHandler.obtainMessage();
+			Message m = removeAdHandler.obtainMessage();
 			Bundle bundle = new Bundle();
 			bundle.putString("slotid", slotid);
 			m.setData(bundle);
