@@ -175,19 +175,19 @@ public abstract class GdxActivity extends AndroidApplication implements
 		// The result is in a 480 px tall coordinate space. On a 720 px tall display the ratio is
 		// 0.667, so the fixed 75 px fallback becomes 50. A banner that has not been laid out yet
 		// reports height 0, and 80 is then returned unscaled.
-		int i = 0;
+		int height = 0;
 		if (adWhirlAd != null) {
 			Display display = getWindowManager().getDefaultDisplay();
 			float ratio = 480 / (float) display.getHeight();
-			i = (int) (adWhirlAd.getHeight() * ratio);
-			if (i == 0)
-				i = 80;
+			height = (int) (adWhirlAd.getHeight() * ratio);
+			if (height == 0)
+				height = 80;
 		} else {
 			Display display = getWindowManager().getDefaultDisplay();
 			float ratio = 480 / (float) display.getHeight();
-			i = (int) (75 * ratio);
+			height = (int) (75 * ratio);
 		}
-		return i;
+		return height;
 	}
 
 	@Override
@@ -487,24 +487,24 @@ public abstract class GdxActivity extends AndroidApplication implements
 		back.addView(l);
 
 		dynamicAdHolder = new RelativeLayout(getApplicationContext());
-		RelativeLayout.LayoutParams parame = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams dynamicParams = new RelativeLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
-		dynamicAdHolder.setLayoutParams(parame);
+		dynamicAdHolder.setLayoutParams(dynamicParams);
 		layout.addView(dynamicAdHolder);
 
 		customAdHolder = new RelativeLayout(getApplicationContext());
-		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams customParams = new RelativeLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
-		customAdHolder.setLayoutParams(param);
+		customAdHolder.setLayoutParams(customParams);
 		layout.addView(customAdHolder);
 
 		bigAdHolder = new LinearLayout(getApplicationContext());
-		LinearLayout.LayoutParams paramse = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams bigParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
-		bigAdHolder.setLayoutParams(paramse);
+		bigAdHolder.setLayoutParams(bigParams);
 		bigAdHolder.setGravity(Gravity.CENTER);
 		layout.addView(bigAdHolder);
 
@@ -1084,9 +1084,9 @@ public abstract class GdxActivity extends AndroidApplication implements
 		public void handleMessage(Message msg) {
 			String title = msg.getData().getString("title");
 
-			String packageString = msg.getData().getString("message");
+			String message = msg.getData().getString("message");
 
-			makeAlert(title, packageString);
+			makeAlert(title, message);
 
 		}
 	};

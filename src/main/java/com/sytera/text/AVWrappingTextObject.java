@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class AVWrappingTextObject extends Entity implements AVText {
 
-	public AVWrappingTextObject(AVFont font, String name, float width) {
+	public AVWrappingTextObject(AVFont font, String text, float width) {
 		this.font = font;
 		maxWidth = width;
 		lines = new ArrayList<ArrayList<ArrayList<AVTextureRegion>>>();
@@ -22,7 +22,7 @@ public class AVWrappingTextObject extends Entity implements AVText {
 
 		justification = Justification.LEFT;
 
-		setText(name);
+		setText(text);
 	}
 
 	public void setJustification(Justification j) {
@@ -108,21 +108,21 @@ public class AVWrappingTextObject extends Entity implements AVText {
 	private final float maxWidth;
 
 	@Override
-	public void setText(String name) {
+	public void setText(String text) {
 
-		// Layout is rebuilt only when the text changes. A null name fails at split.
-		if (contents == null || !contents.equals(name)) {
+		// Layout is rebuilt only when the text changes. A null text fails at split.
+		if (contents == null || !contents.equals(text)) {
 			while (children.size() > 0) {
 				children.remove(0);
 			}
 
-			contents = name;
+			contents = text;
 			lines.clear();
 			lineWidths.clear();
 			height = 0;
 
 			// Consecutive spaces yield empty words, and each one still adds a 10-pixel gap.
-			String[] split = name.split(" ");
+			String[] split = text.split(" ");
 
 			ArrayList<ArrayList<AVTextureRegion>> line = new ArrayList<ArrayList<AVTextureRegion>>();
 			int xPos = 0;
