@@ -206,7 +206,7 @@ public abstract class GdxActivity extends AndroidApplication implements
 	public float getHeightRatio() {
 		Display display = getWindowManager().getDefaultDisplay();
 		// Scale from a 480 px tall design to the real display. For example, 720 / 480 = 1.5.
-		return display.getHeight() / (float) 480;
+		return display.getHeight() / 480f;
 
 	}
 
@@ -397,8 +397,7 @@ public abstract class GdxActivity extends AndroidApplication implements
 		// The ad view is only created here. It is not on screen until showAdvert adds it to
 		// customAdHolder.
 		if (showAds) {
-			adWhirlAd = new AdWhirlLayout(this, getAdWhirlKey()); // start
-																	// adWhirl
+			adWhirlAd = new AdWhirlLayout(this, getAdWhirlKey()); // start adWhirl
 		}
 
 	}
@@ -822,7 +821,7 @@ public abstract class GdxActivity extends AndroidApplication implements
 					int wt = displaymetrics.widthPixels;
 					int ht = displaymetrics.heightPixels;
 
-					float heightRatio = ht / (float) 480;
+					float heightRatio = ht / 480f;
 
 					// The promo image view is built once per ad and reused on later promos. A
 					// bitmap of 200x100 at a 720 px tall screen (ratio 1.5) is sized 300x150.
@@ -875,7 +874,7 @@ public abstract class GdxActivity extends AndroidApplication implements
 					int ht = displaymetrics.heightPixels;
 					int wt = displaymetrics.widthPixels;
 
-					float heightRatio = ht / (float) 480;
+					float heightRatio = ht / 480f;
 
 					final int pos = i;
 

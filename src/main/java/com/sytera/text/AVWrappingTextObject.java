@@ -140,9 +140,7 @@ public class AVWrappingTextObject extends Entity implements AVText {
 
 					char c = split[i].charAt(j);
 
-					int val = (int) c;
-
-					AVTextureRegion t = font.getTextureRegion(val);
+					AVTextureRegion t = font.getTextureRegion(c);
 					// Characters the font lacks are logged and skipped, and they take no width.
 					if (t == null) {
 						Gdx.app.log("AVTextObject", "could not find " + c);

@@ -109,7 +109,7 @@ public class DynamicAdData {
 
 	@Override
 	public String toString() {
-		return "" + slotid + " target = " + adurl;
+		return slotid + " target = " + adurl;
 	}
 
 	/**
