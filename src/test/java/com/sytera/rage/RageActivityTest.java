@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The activity's jobs, run from the launcher activity as the game calls them. The ad feed comes from
+ * What the activity does, run from the launcher activity as the game calls it. The ad feed comes from
  * the feed stand-in in stubs/feed, served on the port that the dynamic_link string names.
  */
 @RunWith(RobolectricTestRunner.class)

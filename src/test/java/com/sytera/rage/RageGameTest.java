@@ -42,7 +42,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The game's jobs on headless libgdx, with the GL20 stand-in in stubs/ for the GPU. Audio, input
+ * What the game does on headless libgdx, with the GL20 stand-in in stubs/ for the GPU. Audio, input
  * and the log are recording stubs of the test's own.
  */
 public class RageGameTest {
